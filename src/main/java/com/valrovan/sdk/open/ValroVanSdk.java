@@ -17,6 +17,7 @@ import com.valrovan.sdk.common.core.base.config.ConfigWrapper;
 import com.valrovan.sdk.deviceinfo.LNDeviceInfoSDK;
 import com.valrovan.sdk.exception.ValroVanFusionException;
 import com.valrovan.sdk.util.LogUtil;
+import com.valrovan.sdk.util.ResourcesUtil;
 import com.valrovan.sdk.vo.AppInfo;
 import com.valrovan.sdk.vo.GameRoleBean;
 import com.valrovan.stubs.CsjRewardVideo;
@@ -51,6 +52,9 @@ public class ValroVanSdk {
     public void valroVanInit(Activity activity, AppInfo appInfo, CallbackHandler.OnInitListener initListener) {
         FusionSdkContext.initContext = activity;
         ValroVanContext.context = activity;
+        // CallbackHandler's login-failure dialog looks its resources up through ResourcesUtil.get();
+        // MainActivity can start without SplashActivity (e.g. restored after the process died).
+        ResourcesUtil.get(activity);
         mAppInfo = appInfo;
         ConfigWrapper config = ConfigWrapper.getInstance();
         try {
