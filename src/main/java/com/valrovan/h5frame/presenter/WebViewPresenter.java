@@ -216,6 +216,7 @@ public class WebViewPresenter implements GameViewContract.Presenter {
 
     @Override
     public void onDestroy() {
+        RxUtil.get().unregister(mSdkApiAdapter);
         mSdkApiAdapter.onDestroy();
     }
 
