@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -82,7 +83,11 @@ public class AppStartTest {
         int flags = main.getWindow().getAttributes().flags;
         assertTrue((flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0);
         assertTrue((flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0);
+        Dialog progress = ShadowDialog.getLatestDialog();
+        assertTrue(progress instanceof ProgressDialog && progress.isShowing());
+        assertEquals("加载游戏中...", shadowOf((ProgressDialog) progress).getMessage().toString());
         shadowOf(webView).getWebViewClient().onPageFinished(webView, url);
+        TestSupport.waitFor("the loading progress to close", () -> !progress.isShowing());
 
         System.out.println("App start reached " + main.getClass().getName() + " (from "
                 + SplashActivity.class.getName() + "), game view " + gameView(main).getClass().getSimpleName()
