@@ -2,26 +2,15 @@ package com.valrovan.h5frame.util;
 
 import android.content.Context;
 
-import java.io.InputStream;
-import java.util.Properties;
+import com.valrovan.sdk.common.core.base.config.ConfigWrapper;
 
 public class UrlParser {
 
     /**
-     * 读取assets中channel.properties和ln_version.properties(后者覆盖前者)的base_url，缺失时为""
+     * channel.properties与ln_version.properties(后者覆盖前者)中的base_url，缺失时为""；
+     * 两个文件已由CompatApplication启动时读入ConfigWrapper
      */
     public static String parse(Context context) {
-        Properties conf = new Properties();
-        try {
-            InputStream is = context.getAssets().open("channel.properties");
-            conf.load(is);
-            is.close();
-            is = context.getAssets().open("ln_version.properties");
-            conf.load(is);
-            is.close();
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
-        return conf.getProperty("base_url", "");
+        return ConfigWrapper.getInstance().getProperty("base_url");
     }
 }
