@@ -11,6 +11,7 @@ import com.valrovan.stubs.CsjRewardVideo;
 import com.valrovan.stubs.FusionServer;
 
 import java.lang.reflect.Field;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -24,6 +25,7 @@ public final class TestSupport {
             {"com.valrovan.h5frame.jsbridge.reactive.RxUtil", "INSTANCE"},
             {"com.valrovan.h5frame.model.DataRepository", "INSTANCE"},
             {"com.valrovan.h5frame.filechoose.ChooseFileManager", "INSTANCE"},
+            {"com.valrovan.h5frame.filechoose.X5ChooseFileManager", "INSTANCE"},
             {"com.valrovan.sdk.open.ValroVanSdk", "INSTANCE"},
             {"com.valrovan.sdk.agent.CallbackAgent", "sOnUserListener"},
             {"com.valrovan.sdk.agent.CallbackAgent", "sCompatListener"},
@@ -42,6 +44,10 @@ public final class TestSupport {
                 field.setAccessible(true);
                 field.set(null, null);
             }
+            // FileProvider caches its roots under the first test's data folder.
+            Field roots = Class.forName("android.support.v4.content.FileProvider").getDeclaredField("sCache");
+            roots.setAccessible(true);
+            ((Map<?, ?>) roots.get(null)).clear();
         } catch (Exception e) {
             throw new AssertionError(e);
         }

@@ -138,9 +138,15 @@ public class SplashActivity extends Activity {
             }
         } catch (Exception e) {
             // Missing meta-data, a null value or an unknown class name all end up here, and the
-            // splash stays open with a toast.
+            // splash stays open with a toast, shown on the main thread since this may run on the
+            // timer's.
             e.printStackTrace();
-            Toast.makeText(this, "No entry for game", Toast.LENGTH_SHORT).show();
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    Toast.makeText(SplashActivity.this, "No entry for game", Toast.LENGTH_SHORT).show();
+                }
+            });
         }
     }
 

@@ -9,14 +9,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.provider.MediaStore;
 import android.view.ViewGroup;
 import android.view.WindowManager;
+import android.webkit.JsResult;
 import android.webkit.WebView;
 
 import com.tencent.smtt.sdk.WebChromeClient;
@@ -25,6 +28,7 @@ import com.valrovan.h5frame.base.SysWebView;
 import com.valrovan.h5frame.base.X5WebView;
 import com.valrovan.h5frame.config.GameManager;
 import com.valrovan.h5frame.filechoose.ConfigManager;
+import com.valrovan.h5frame.filechoose.X5ChooseFileManager;
 import com.valrovan.h5frame.jsbridge.reactive.H5KPWebViewJavaScriptFunctionImpl;
 import com.valrovan.h5frame.jsbridge.reactive.WebViewJavaScriptFunctionImpl;
 import com.valrovan.h5frame.model.GameConfig;
@@ -39,6 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Job 21: the deprecated classes, each used as a caller would. */
 @RunWith(RobolectricTestRunner.class)
@@ -64,8 +69,19 @@ public class DeprecatedViewsTest {
         assertTrue(shadowOf(view).getJavascriptInterface("valrovanJS") instanceof WebViewJavaScriptFunctionImpl);
         view.post("login", 0, "u1");
         assertEquals(POSTED, shadowOf(view).getLastLoadedUrl());
+        // The page's alert is answered, so its script goes on.
+        JsResult alert = new JsResult(result -> { });
+        assertTrue(shadowOf(view).getWebChromeClient().onJsAlert(view, POSTED, "hi", alert));
+        assertTrue(alert.getResult());
 
+        // A popup that closes itself leaves the screen and its opener's list.
         WebView.WebViewTransport transport = view.new WebViewTransport();
+        assertTrue(shadowOf(view).getWebChromeClient().onCreateWindow(view, false, true, transportMessage(transport)));
+        WebView popup = transport.getWebView();
+        shadowOf(popup).getWebChromeClient().onCloseWindow(popup);
+        assertNull(popup.getParent());
+        assertFalse(view.onBackPressed());
+
         assertTrue(shadowOf(view).getWebChromeClient().onCreateWindow(view, false, true, transportMessage(transport)));
         assertSame(content, transport.getWebView().getParent());
         assertTrue(view.onBackPressed());
@@ -84,12 +100,16 @@ public class DeprecatedViewsTest {
 
         com.tencent.smtt.sdk.WebView.WebViewTransport transport = view.new WebViewTransport();
         assertTrue(view.getWebChromeClient().onCreateWindow(view, false, true, transportMessage(transport)));
+        com.tencent.smtt.sdk.WebView popup = transport.getWebView();
+        popup.getWebChromeClient().onCloseWindow(popup);
+        assertNull(popup.getParent());
+        assertFalse(view.onBackPressed());
+        assertTrue(view.getWebChromeClient().onCreateWindow(view, false, true, transportMessage(transport)));
         assertSame(content, transport.getWebView().getParent());
         assertTrue(view.onBackPressed());
         assertNull(transport.getWebView().getParent());
 
-        // X5ChooseFileManager, file mode.
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        // X5ChooseFileManager, file mode: from Android 13 the picker opens with no storage permission.
         List<Uri[]> answers = new ArrayList<>();
         view.getWebChromeClient().onShowFileChooser(view, answers::add, new WebChromeClient.FileChooserParams() {
             public int getMode() {
@@ -103,6 +123,22 @@ public class DeprecatedViewsTest {
         Intent picker = shadowOf(host).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_GET_CONTENT, picker.getAction());
         assertTrue(picker.hasCategory(Intent.CATEGORY_OPENABLE));
+    }
+
+    @Test
+    public void x5CameraOptionHandsThePhotoToTheSingleFileCallback() {
+        X5WebView view = new X5WebView(host, null);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        List<Uri> photos = new ArrayList<>();
+        X5ChooseFileManager.getInstance().openFileChooserCallBack(photos::add, "image/*");
+        AlertDialog options = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("camera", shadowOf(options).getItems()[1]);
+        shadowOf(options).clickOnItem(1);
+        Intent camera = shadowOf(host).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        // The camera app answers with an intent that carries no data.
+        view.onActivityResult(2, Activity.RESULT_OK, new Intent());
+        assertEquals(camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT), photos.get(0));
     }
 
     @Test

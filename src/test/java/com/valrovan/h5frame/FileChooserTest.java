@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 
@@ -67,6 +68,25 @@ public class FileChooserTest {
     }
 
     @Test
+    public void cameraAsksOnlyForTheCameraThenThePhotoReachesThePage() {
+        AlertDialog options = openChooser(WebChromeClient.FileChooserParams.MODE_OPEN);
+        assertEquals("camera", shadowOf(options).getItems()[1]);
+        shadowOf(options).clickOnItem(1);
+        ShadowActivity.PermissionsRequest asked = shadowOf(main).getLastRequestedPermission();
+        assertEquals(0x102, asked.requestCode);
+        assertArrayEquals(new String[]{Manifest.permission.CAMERA}, asked.requestedPermissions);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        main.onRequestPermissionsResult(0x102, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+
+        Intent camera = shadowOf(main).peekNextStartedActivity();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        assertEquals("content", output.getScheme());
+        shadowOf(main).receiveResult(camera, Activity.RESULT_OK, null);
+        assertArrayEquals(new Uri[]{output}, answers.get(0));
+    }
+
+    @Test
     public void choosersEndingWithoutAFileAnswerNull() {
         // Permission denied.
         shadowOf(openChooser(WebChromeClient.FileChooserParams.MODE_OPEN)).clickOnItem(0);
@@ -88,7 +108,7 @@ public class FileChooserTest {
 
     @Test
     public void fileModeOpensGetContentAndThePickedUriReachesThePage() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        // From Android 13 the picker opens with no storage permission.
         openChooser(WebChromeClient.FileChooserParams.MODE_OPEN_MULTIPLE);
         Intent picker = shadowOf(main).peekNextStartedActivity();
         assertEquals(Intent.ACTION_GET_CONTENT, picker.getAction());

@@ -21,14 +21,20 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.TextView;
 
+import com.flamingo.sdk.access.GPApiFactory;
 import com.valrovan.TestSupport;
 import com.valrovan.h5frame.view.BaseGameView;
 import com.valrovan.h5frame.view.SysGameView;
 import com.valrovan.h5frame.view.X5GameView;
 import com.valrovan.sdk.common.core.base.config.ConfigWrapper;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 import java.util.Map;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -56,6 +62,22 @@ public class ShellJobsTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         TestSupport.waitFor("the error dialog", () -> docs() != null && "初始化失败".equals(docs().getText().toString()));
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertNull(gameView(main));
+        // The channel SDK is never initialised with an empty key.
+        assertNull(GPApiFactory.getCurrentApi());
+    }
+
+    @Test
+    public void aConfigLackingAKeyTakesItsDefaultWhileAMalformedOneFailsInit() throws Exception {
+        bundleGameConfig("{\"is_use_x5\": false, \"is_debug\": false, \"game_url\": \"\"}");
+        String url = shadowOf((WebView) gameView(launch()).getChildAt(0)).getLastLoadedUrl();
+        assertTrue(url, url.startsWith(ConfigWrapper.getInstance().getProperty("base_url") + "?"));
+        assertTrue(url, url.contains("&phone_model="));
+
+        TestSupport.freshProcess();
+        bundleGameConfig("{\"is_use_x5\": false,");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        TestSupport.waitFor("the error dialog", () -> docs() != null && "初始化失败".equals(docs().getText().toString()));
         assertNull(gameView(main));
     }
 
@@ -176,6 +198,18 @@ public class ShellJobsTest {
         ShadowToast.reset();
         panel.findViewById(res("btn_debug_view_confirm", "id")).performClick();
         return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** Ships game_config.json with the given text, over the app's own asset. */
+    private static void bundleGameConfig(String json) throws Exception {
+        File apk = File.createTempFile("game_config", ".apk");
+        apk.deleteOnExit();
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(apk))) {
+            zip.putNextEntry(new ZipEntry("assets/game_config.json"));
+            zip.write(json.getBytes(StandardCharsets.UTF_8));
+            zip.closeEntry();
+        }
+        RuntimeEnvironment.getApplication().getAssets().addAssetPath(apk.getPath());
     }
 
     private static ProgressDialog loadingProgress() {

@@ -60,7 +60,7 @@ public class SysWebView extends WebView implements BaseWebView {
                         header.put("Access-Control-Allow-Origin", "*");
                         header.put("Access-Control-Allow-Headers", "Content-Type");
 
-                        ValroVanContext.context.getAssets().open("test.png");
+                        ValroVanContext.context.getAssets().open("test.png").close();
 
                         try {
                             URL url = new URL("https://apisdk2.sdkhost.example/cp/cert/gameVerImg/tjqtlyjcod");
@@ -69,7 +69,7 @@ public class SysWebView extends WebView implements BaseWebView {
                             options.inPreferredConfig = Bitmap.Config.RGB_565;
                             options.inPurgeable = true;
                             options.inInputShareable = true;
-                            WebResourceResponse webResourceResponse = new WebResourceResponse("application/x-javascript", "utf-8", 200, "ok", header, url.openStream());
+                            WebResourceResponse webResourceResponse = new WebResourceResponse("image/png", "utf-8", 200, "ok", header, url.openStream());
                             return webResourceResponse;
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -96,7 +96,8 @@ public class SysWebView extends WebView implements BaseWebView {
             public void onCloseWindow(WebView window) {
                 super.onCloseWindow(window);
                 Log.i(TAG, "onCloseWindow");
-                closeAllWebViews();
+                // A popup that closes itself is closed by the view that opened it.
+                (mParentWebView != null ? mParentWebView : SysWebView.this).closeAllWebViews();
             }
 
             @Override
@@ -109,6 +110,7 @@ public class SysWebView extends WebView implements BaseWebView {
             @Override
             public boolean onJsAlert(WebView view, String url, String message, JsResult result) {
                 Log.i(TAG, "onJsAlert");
+                result.confirm();
                 return true;
             }
 
@@ -153,6 +155,7 @@ public class SysWebView extends WebView implements BaseWebView {
     }
 
     public List<SysWebView> mNewWebViews;
+    private SysWebView mParentWebView;
     private Activity mActivity;
 
     private void initWebViewSettings() {
@@ -207,6 +210,7 @@ public class SysWebView extends WebView implements BaseWebView {
             mNewWebViews = new ArrayList<>();
         }
         SysWebView webView = new SysWebView(mActivity, null);
+        webView.mParentWebView = this;
         ((ViewGroup) mActivity.findViewById(android.R.id.content)).addView(webView);
         // 将newWebView添加到传递过来的resultMsg中.
         if (resultMsg != null) {
@@ -246,6 +250,7 @@ public class SysWebView extends WebView implements BaseWebView {
             for (SysWebView tmpWebView : mNewWebViews) {
                 ViewGroup content = (ViewGroup) mActivity.findViewById(android.R.id.content);
                 content.removeView(tmpWebView);
+                tmpWebView.destroy();
                 mNewWebViews = null;
             }
         }

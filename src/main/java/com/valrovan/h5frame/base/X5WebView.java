@@ -54,6 +54,7 @@ public class X5WebView extends WebView implements BaseWebView {
     }
 
     public List<X5WebView> mNewWebViews;
+    private X5WebView mParentWebView;
     private Activity mActivity;
 
     private void initWebViewSettings() {
@@ -74,7 +75,7 @@ public class X5WebView extends WebView implements BaseWebView {
         webSettings.setAppCacheEnabled(true);
         webSettings.setDomStorageEnabled(true);
         webSettings.setGeolocationEnabled(true);
-        webSettings.setAppCachePath(mActivity.getApplicationContext().getCacheDir().getPath() + "appcache/");
+        webSettings.setAppCachePath(mActivity.getApplicationContext().getCacheDir().getPath() + "/appcache/");
         webSettings.setAppCacheMaxSize(Long.MAX_VALUE);
         webSettings.setPluginState(com.tencent.smtt.sdk.WebSettings.PluginState.ON_DEMAND);
         webSettings.setCacheMode(com.tencent.smtt.sdk.WebSettings.LOAD_DEFAULT);
@@ -109,6 +110,7 @@ public class X5WebView extends WebView implements BaseWebView {
             mNewWebViews = new ArrayList<>();
         }
         X5WebView webView = new X5WebView(mActivity, null);
+        webView.mParentWebView = this;
         ((ViewGroup) mActivity.findViewById(android.R.id.content)).addView(webView);
         // 将newWebView添加到传递过来的resultMsg中.
         if (resultMsg != null) {
@@ -154,7 +156,8 @@ public class X5WebView extends WebView implements BaseWebView {
         @Override
         public void onCloseWindow(WebView window) {
             super.onCloseWindow(window);
-            closeAllWebViews();
+            // A popup that closes itself is closed by the view that opened it.
+            (mParentWebView != null ? mParentWebView : X5WebView.this).closeAllWebViews();
         }
 
         @Override
@@ -209,6 +212,7 @@ public class X5WebView extends WebView implements BaseWebView {
             for (X5WebView tmpWebView : mNewWebViews) {
                 ViewGroup content = (ViewGroup) mActivity.findViewById(android.R.id.content);
                 content.removeView(tmpWebView);
+                tmpWebView.destroy();
                 mNewWebViews = null;
             }
         }

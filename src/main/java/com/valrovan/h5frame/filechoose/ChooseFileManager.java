@@ -257,8 +257,10 @@ public class ChooseFileManager {
             showOptions();
         } else if (type == 1) {
             // With one permission this resolves to the Context overload. If the permission is
-            // missing, the picker starts from onRequestPermissionsResult once it is granted.
-            if (PermissionUtil.isPermissionValid(mActivity, Manifest.permission.READ_EXTERNAL_STORAGE)) {
+            // missing, the picker starts from onRequestPermissionsResult once it is granted. From
+            // Android 13 that permission is always denied and the picker needs none.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
+                    || PermissionUtil.isPermissionValid(mActivity, Manifest.permission.READ_EXTERNAL_STORAGE)) {
                 Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
                 intent.setType("*/*");
                 intent.addCategory(Intent.CATEGORY_OPENABLE);
@@ -345,10 +347,14 @@ public class ChooseFileManager {
                         }
                     }
                 } else {
-                    // Taking a photo needs both storage write and camera. Only the denied ones are
+                    // Taking a photo needs both storage write and camera, and from Android 13, where
+                    // storage write is always denied, the camera alone. Only the denied ones are
                     // requested.
-                    if (!PermissionUtil.isPermissionValid(mActivity, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA)) {
-                        PermissionUtil.requestPermissions(mActivity, REQUEST_PERMISSIONS_CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+                    String[] cameraPermissions = Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
+                            ? new String[]{Manifest.permission.CAMERA}
+                            : new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA};
+                    if (!PermissionUtil.isPermissionValid(mActivity, cameraPermissions)) {
+                        PermissionUtil.requestPermissions(mActivity, REQUEST_PERMISSIONS_CAMERA, cameraPermissions);
                         return;
                     }
                     try {
@@ -375,7 +381,7 @@ public class ChooseFileManager {
                 }
             }
         };
-        builder.setItems(new String[]{"picture"}, listener).show();
+        builder.setItems(new String[]{"picture", "camera"}, listener).show();
     }
 
 }

@@ -127,8 +127,8 @@ public class X5ChooseFileManager {
                     break;
                 // The camera writes to captureImageUri, which was chosen before launch. The
                 // Android 5 callback always gets that URI. The older callback takes the returned
-                // data URI when an intent comes back, and falls back to captureImageUri when it
-                // does not.
+                // data URI when an intent comes back with one, and falls back to captureImageUri
+                // when it does not.
                 case REQUEST_CODE_TAKE_PHOTO:
                     if (mUploadMsgForAndroid5 != null) {
                         Log.i(TAG, "mUploadMsgForAndroid5.onReceiveValue");
@@ -136,7 +136,7 @@ public class X5ChooseFileManager {
                         mUploadMsgForAndroid5 = null;
                     } else if (mUploadMsg != null) {
                         Log.i(TAG, "mUploadMsg.onReceiveValue");
-                        result = intent == null ? captureImageUri : intent.getData();
+                        result = intent == null || intent.getData() == null ? captureImageUri : intent.getData();
                         mUploadMsg.onReceiveValue(result);
                         mUploadMsg = null;
                     }
@@ -327,8 +327,9 @@ public class X5ChooseFileManager {
             // 如果是选择图片
             showOptions();
         } else if (fileChooserParams.getMode() == WebChromeClient.FileChooserParams.MODE_OPEN_MULTIPLE) {
-            // 如果是选择文件
-            if (PermissionUtil.isPermissionValid(mActivity, Manifest.permission.READ_EXTERNAL_STORAGE)) {
+            // 如果是选择文件；Android 13起该权限总被拒绝，选择器也无需权限
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
+                    || PermissionUtil.isPermissionValid(mActivity, Manifest.permission.READ_EXTERNAL_STORAGE)) {
                 Intent fileChooserIntent = new Intent(Intent.ACTION_GET_CONTENT);
                 fileChooserIntent.setType("*/*");
                 fileChooserIntent.addCategory(Intent.CATEGORY_OPENABLE);
@@ -346,11 +347,11 @@ public class X5ChooseFileManager {
         AlertDialog.Builder builder = new AlertDialog.Builder(mActivity);
         // 取消对话框时通知回调
         builder.setOnCancelListener(new DialogOnCancelListener());
-        String[] options = new String[]{"picture"};
+        String[] options = new String[]{"picture", "camera"};
         builder.setTitle("please choose");
 
         DialogInterface.OnClickListener onClickListener = (dialog, which) -> {
-            // Index 0 is the "picture" option. Any other index takes the camera branch.
+            // Index 0 is the "picture" option. Any other index ("camera") takes the camera branch.
             if (which == 0) {
                 // From API 33, image access uses READ_MEDIA_IMAGES rather than
                 // READ_EXTERNAL_STORAGE.
@@ -400,15 +401,14 @@ public class X5ChooseFileManager {
                     }
                 }
             } else {
-                // 动态申请
-                if (!PermissionUtil.isPermissionValid(mActivity,
-                        Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                        Manifest.permission.CAMERA)) {
+                // 动态申请；Android 13起存储写权限总被拒绝，只申请相机
+                String[] cameraPermissions = Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
+                        ? new String[]{Manifest.permission.CAMERA}
+                        : new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA};
+                if (!PermissionUtil.isPermissionValid(mActivity, cameraPermissions)) {
                     // The flow resumes in onRequestPermissionsResult with
-                    // REQUEST_PERMISSIONS_CAMERA. Both permissions are checked together.
-                    PermissionUtil.requestPermissions(mActivity, REQUEST_PERMISSIONS_CAMERA,
-                            Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                            Manifest.permission.CAMERA);
+                    // REQUEST_PERMISSIONS_CAMERA. The permissions are checked together.
+                    PermissionUtil.requestPermissions(mActivity, REQUEST_PERMISSIONS_CAMERA, cameraPermissions);
                     return;
                 }
                 try {

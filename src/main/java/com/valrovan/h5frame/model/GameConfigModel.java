@@ -80,14 +80,15 @@ public class GameConfigModel {
 
             try {
                 JSONObject jsonObject = new JSONObject(jsontext);
-                GameConfig configModel = new GameConfig();
-                configModel.setAddPhoneInfo(jsonObject.getBoolean(CONFIG_IS_ADD_PHONE_INFO));
-                configModel.setUseX5(jsonObject.getBoolean(CONFIG_IS_USE_X5));
-                configModel.setDebug(jsonObject.getBoolean(CONFIG_IS_DEBUG));
-                configModel.setPortrait(jsonObject.getBoolean(CONFIG_IS_ORIENTATION_PORTRAIT));
-                configModel.setFullScreen(jsonObject.getBoolean(CONFIG_IS_FULL_SCREEN));
-                configModel.setKeepLight(jsonObject.getBoolean(CONFIG_IS_KEEP_LIGHT));
-                String gameUrl = jsonObject.getString(CONFIG_GAME_URL);
+                /* 文件中缺失的项使用默认配置 */
+                GameConfig configModel = getDefaultGameConfig();
+                configModel.setAddPhoneInfo(jsonObject.optBoolean(CONFIG_IS_ADD_PHONE_INFO, configModel.isAddPhoneInfo()));
+                configModel.setUseX5(jsonObject.optBoolean(CONFIG_IS_USE_X5, configModel.isUseX5()));
+                configModel.setDebug(jsonObject.optBoolean(CONFIG_IS_DEBUG, configModel.isDebug()));
+                configModel.setPortrait(jsonObject.optBoolean(CONFIG_IS_ORIENTATION_PORTRAIT, configModel.isPortrait()));
+                configModel.setFullScreen(jsonObject.optBoolean(CONFIG_IS_FULL_SCREEN, configModel.isFullScreen()));
+                configModel.setKeepLight(jsonObject.optBoolean(CONFIG_IS_KEEP_LIGHT, configModel.isKeepLight()));
+                String gameUrl = jsonObject.optString(CONFIG_GAME_URL, configModel.getGameUrl());
                 if (TextUtils.isEmpty(gameUrl)) {
                     gameUrl = UrlParser.parse(context);
                 }

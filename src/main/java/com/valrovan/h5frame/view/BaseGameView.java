@@ -213,9 +213,10 @@ public abstract class BaseGameView extends FrameLayout {
         // The JSON is built twice, once for the log and once for the load. A request serialised as
         // {...} becomes "javascript:valrovanH5Sdk.callback({...});".
         Log.d(TAG,"post:"+String.format("javascript:%s(%s);", "valrovanH5Sdk.callback", gson.toJson(callJsRequest)));
-        // The JavaScript URL also becomes a listener key with empty callbacks; a later post with
-        // identical JSON replaces that entry.
-        loadUrl(String.format("javascript:%s(%s);", "valrovanH5Sdk.callback", gson.toJson(callJsRequest)),new LoadUrlListener() {
+        // The JavaScript URL becomes a listener key with empty callbacks only while it loads; the
+        // entry is dropped right after, so posts don't pile up in the map.
+        String script = String.format("javascript:%s(%s);", "valrovanH5Sdk.callback", gson.toJson(callJsRequest));
+        loadUrl(script,new LoadUrlListener() {
             @Override
             public void onLoadProgress(int progress) {
 
@@ -226,6 +227,7 @@ public abstract class BaseGameView extends FrameLayout {
 
             }
         });
+        mLoadUrlListenerMap.remove(script);
     }
 
     /**
@@ -251,7 +253,7 @@ public abstract class BaseGameView extends FrameLayout {
      */
     protected void replaceResources(Context context, String url) {
         try {
-            context.getAssets().open(RESOURCES_CONFIG);
+            context.getAssets().open(RESOURCES_CONFIG).close();
 
         } catch (Exception e) {
             e.printStackTrace();

@@ -3,6 +3,7 @@ package com.valrovan.sdk.platform;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.text.TextUtils;
 
 import com.flamingo.sdk.access.Callback;
 import com.flamingo.sdk.access.GPApiFactory;
@@ -62,7 +63,7 @@ public class GuopanSdkPlatform extends ThridPartyPlatform {
         final String appid = properties.getProperty(APPID, "");
         final String appkey = properties.getProperty(APPKEY, "");
 
-        if (appid == null || appkey == null) {
+        if (TextUtils.isEmpty(appid) || TextUtils.isEmpty(appkey)) {
             if (initListener != null) {
                 initListener.onFailure(-201, "缺少参数");
             }
@@ -76,6 +77,9 @@ public class GuopanSdkPlatform extends ThridPartyPlatform {
             @Override
             public void onCallBack(IGPApi api) {
                 mApi = api;
+                // Stored with the API, whatever the init result: onNewIntent and onActivityResult
+                // have no activity of their own and hand this one to the SDK.
+                mActivity = activity;
                 mApi.setLogOpen(false);
 
                 mApi.initSdk(activity, appid, appkey, new IGPSDKInitObsv() {
@@ -89,10 +93,6 @@ public class GuopanSdkPlatform extends ThridPartyPlatform {
                             // as -201.
                             if (initResult.mInitErrCode == 0) {
                                 initListener.onSuccess();
-                                // The activity is stored only after a successful init. onRestart,
-                                // onNewIntent and onActivityResult hand this stored activity to
-                                // the SDK instead of the activity passed to them.
-                                mActivity = activity;
                             } else if (initResult.mInitErrCode == 1) {
                                 initListener.onFailure(-201, "第三方初始化失败:网络错误");
                             } else if (initResult.mInitErrCode == 2) {
@@ -269,7 +269,7 @@ public class GuopanSdkPlatform extends ThridPartyPlatform {
     @Override
     public void onRestart(Activity activity) {
         if (mApi != null) {
-            mApi.onRestart(mActivity);
+            mApi.onRestart(activity);
         }
 
     }

@@ -11,13 +11,14 @@ import com.valrovan.h5frame.view.BaseGameView;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * jssdk方式一：反应式功能
  * 将js的调用请求分发到已注册对象中带有{@link ValroVanJavascriptInterface}注解的同名方法
  */
 public class RxUtil {
-    private List<Object> listenerList = new ArrayList<>();
+    private List<Object> listenerList = new CopyOnWriteArrayList<>();
     private BaseGameView mBaseGameView;
 
     private static RxUtil INSTANCE;
