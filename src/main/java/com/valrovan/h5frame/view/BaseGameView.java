@@ -210,12 +210,12 @@ public abstract class BaseGameView extends FrameLayout {
      */
     public void post(final CallJsRequest callJsRequest) {
         Gson gson = new Gson();
-        // The JSON is built twice, once for the log and once for the load. A request serialised as
-        // {...} becomes "javascript:valrovanH5Sdk.callback({...});".
-        Log.d(TAG,"post:"+String.format("javascript:%s(%s);", "valrovanH5Sdk.callback", gson.toJson(callJsRequest)));
+        // A request serialised as {...} becomes "javascript:valrovanH5Sdk.callback({...});", built
+        // once for the log and the load.
+        String script = String.format("javascript:%s(%s);", "valrovanH5Sdk.callback", gson.toJson(callJsRequest));
+        Log.d(TAG,"post:"+script);
         // The JavaScript URL becomes a listener key with empty callbacks only while it loads; the
         // entry is dropped right after, so posts don't pile up in the map.
-        String script = String.format("javascript:%s(%s);", "valrovanH5Sdk.callback", gson.toJson(callJsRequest));
         loadUrl(script,new LoadUrlListener() {
             @Override
             public void onLoadProgress(int progress) {
