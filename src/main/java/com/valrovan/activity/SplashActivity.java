@@ -69,13 +69,13 @@ public class SplashActivity extends Activity {
         // file is never read and both values fall back to "".
         Properties properties = new Properties();
         try {
-            InputStream inputStream = getAssets().open("channel.properties");
-            properties.load(inputStream);
-            inputStream.close();
+            InputStream channelStream = getAssets().open("channel.properties");
+            properties.load(channelStream);
+            channelStream.close();
 
-            InputStream inputStream1 = getAssets().open("ln_version.properties");
-            properties.load(inputStream1);
-            inputStream1.close();
+            InputStream versionStream = getAssets().open("ln_version.properties");
+            properties.load(versionStream);
+            versionStream.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -117,22 +117,22 @@ public class SplashActivity extends Activity {
             // The game activity name is read from this activity's meta-data, not from the
             // application's.
             ActivityInfo activityInfo = pm.getActivityInfo(getComponentName(), PackageManager.GET_META_DATA);
-            final String mMainActivity = activityInfo.metaData.getString(META_KEY);
+            String mainActivity = activityInfo.metaData.getString(META_KEY);
             Intent intent = getIntent();
-            Intent intent1 = new Intent();
+            Intent gameIntent = new Intent();
             // Extras from the launching intent are forwarded so the game receives the same launch
             // parameters.
             Bundle extras = intent.getExtras();
             if (extras != null) {
-                intent1.putExtras(extras);
+                gameIntent.putExtras(extras);
             }
-            Class<?> main = Class.forName(mMainActivity);
-            intent1.setClass(this, main);
+            Class<?> main = Class.forName(mainActivity);
+            gameIntent.setClass(this, main);
             //如果启动页还未销毁
             if (!isFinishing()) {
                 // Skipped when the splash is already finishing, for example if the user left
                 // during the delay.
-                startActivity(intent1);
+                startActivity(gameIntent);
                 //结束启动页
                 finish();
             }

@@ -19,7 +19,7 @@ public interface GameViewContract {
 
         void clearConfig();
 
-        void loadGameUrl(int type, int id);
+        void loadGameUrl(int cutoutHeight, int bottomHeight);
 
         void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults);
 
@@ -61,9 +61,9 @@ public interface GameViewContract {
 
         void loadGameProgress(int progress);
 
-        void loadGameFinished(boolean inited);
+        void loadGameFinished(boolean success);
 
-        void initFinished(boolean isSuccess, boolean isError);
+        void initFinished(boolean success, boolean useX5);
 
         void showError(String msg);
 

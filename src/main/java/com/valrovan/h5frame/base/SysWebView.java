@@ -82,10 +82,10 @@ public class SysWebView extends WebView implements BaseWebView {
             }
 
             @Override
-            public boolean shouldOverrideUrlLoading(WebView webView, String s) {
-                Log.d(TAG, "shouldOverrideUrlLoading.url:" + s);
-                if (s.startsWith("https") || s.startsWith("http")) {
-                    webView.loadUrl(s);
+            public boolean shouldOverrideUrlLoading(WebView webView, String url) {
+                Log.d(TAG, "shouldOverrideUrlLoading.url:" + url);
+                if (url.startsWith("https") || url.startsWith("http")) {
+                    webView.loadUrl(url);
                     return true;
                 }
                 return false;

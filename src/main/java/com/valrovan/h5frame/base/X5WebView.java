@@ -142,9 +142,9 @@ public class X5WebView extends WebView implements BaseWebView {
         }
 
         @Override
-        public boolean shouldOverrideUrlLoading(WebView webView, String s) {
-            if (s.startsWith("https") || s.startsWith("http")) {
-                webView.loadUrl(s);
+        public boolean shouldOverrideUrlLoading(WebView webView, String url) {
+            if (url.startsWith("https") || url.startsWith("http")) {
+                webView.loadUrl(url);
                 return true;
             }
             return false;

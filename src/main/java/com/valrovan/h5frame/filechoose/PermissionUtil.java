@@ -23,10 +23,10 @@ public class PermissionUtil {
         // onRequestPermissionsResult arrives.
         if (permissions != null && permissions.length != 0) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                List<String> mPermissionList = findDeniedPermissions(activity, Arrays.asList(permissions));
-                if (mPermissionList != null && mPermissionList.size() > 0) {
-                    String[] permission = new String[mPermissionList.size()];
-                    permission = (String[]) mPermissionList.toArray(permission);
+                List<String> deniedPermissions = findDeniedPermissions(activity, Arrays.asList(permissions));
+                if (deniedPermissions != null && deniedPermissions.size() > 0) {
+                    String[] permission = new String[deniedPermissions.size()];
+                    permission = deniedPermissions.toArray(permission);
                     activity.requestPermissions(permission, requestCode);
                 }
             }

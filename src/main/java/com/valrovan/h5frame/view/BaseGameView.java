@@ -97,10 +97,10 @@ public abstract class BaseGameView extends FrameLayout {
     /**
      * 展示debug标志
      *
-     * @param mContext
+     * @param context
      */
-    public void showDebugTv(Context mContext) {
-        TextView textView = new TextView(mContext);
+    public void showDebugTv(Context context) {
+        TextView textView = new TextView(context);
         LayoutParams layoutParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         layoutParams.gravity = Gravity.TOP | Gravity.START;
         textView.setLayoutParams(layoutParams);

@@ -95,8 +95,8 @@ public class SysGameView extends BaseGameView {
                 // to cancel, or later chooser requests fail.
                 return SysGameView.this.onFileChooser(new ChooseFileManager.ChooseFileListener() {
                     @Override
-                    public void onReceiveValue(Uri[] uriS) {
-                        filePathCallback.onReceiveValue(uriS);
+                    public void onReceiveValue(Uri[] uris) {
+                        filePathCallback.onReceiveValue(uris);
                     }
                 },fileChooserParams.getMode());
             }

@@ -87,8 +87,8 @@ public class X5GameView extends BaseGameView {
                 // Returning true obliges a later onReceiveValue call, null when cancelled.
                 return X5GameView.this.onFileChooser(new ChooseFileManager.ChooseFileListener() {
                     @Override
-                    public void onReceiveValue(Uri[] uriS) {
-                        filePathCallback.onReceiveValue(uriS);
+                    public void onReceiveValue(Uri[] uris) {
+                        filePathCallback.onReceiveValue(uris);
                     }
                 },fileChooserParams.getMode());
             }

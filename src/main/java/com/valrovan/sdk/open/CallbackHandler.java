@@ -100,10 +100,10 @@ public class CallbackHandler {
                 }
             });
 
-            TextView ln_login_failure_text = (TextView) v.findViewById(ResourcesUtil.get().getId("ln_login_failure_text"));
+            TextView loginFailureText = v.findViewById(ResourcesUtil.get().getId("ln_login_failure_text"));
             // Message format is "登录失败-" + message + "-" + code, so code -202 with message "x"
             // reads "登录失败-x--202".
-            ln_login_failure_text.setText("登录失败-"+errorMsg+"-"+errorCode);
+            loginFailureText.setText("登录失败-"+errorMsg+"-"+errorCode);
 
             dialog.show();
         }
@@ -116,8 +116,8 @@ public class CallbackHandler {
         CallbackAgent.onLogoutSuccess();
     }
 
-    public static Object compatCallback(String type, String className, String methodName, JSONObject mParams){
-		return CallbackAgent.compatCallback(type, className, methodName, mParams);
+    public static Object compatCallback(String type, String className, String methodName, JSONObject params){
+		return CallbackAgent.compatCallback(type, className, methodName, params);
 	}
 
     /**

@@ -48,11 +48,11 @@ public class GuopanSdkPlatform extends ThridPartyPlatform {
 
     private Activity mActivity;
 
-    private String playId;
+    private String playerId;
     private String serverName;
 
 
-    private String newLoginUniu, newAccountName, newLoginToken;
+    private String newLoginUin, newAccountName, newLoginToken;
     private boolean isReLogin = false;
 
     @Override
@@ -120,7 +120,7 @@ public class GuopanSdkPlatform extends ThridPartyPlatform {
                         isReLogin = true;
                         CallbackHandler.onLogoutSuccess();
 
-                        newLoginUniu = mApi.getLoginUin();
+                        newLoginUin = mApi.getLoginUin();
                         newAccountName = mApi.getAccountName();
                         newLoginToken = mApi.getLoginToken();
                     }
@@ -148,8 +148,8 @@ public class GuopanSdkPlatform extends ThridPartyPlatform {
             // login goes through mApi.login again.
             if(isReLogin){
                 isReLogin = false;
-                doFusionSdkLogin(activity, new MyResponse(), new String[]{newLoginUniu, newAccountName, newLoginToken});
-                newLoginUniu = null;
+                doFusionSdkLogin(activity, new MyResponse(), new String[]{newLoginUin, newAccountName, newLoginToken});
+                newLoginUin = null;
                 newAccountName = null;
                 newLoginToken = null;
             }else{
@@ -202,7 +202,7 @@ public class GuopanSdkPlatform extends ThridPartyPlatform {
 
             // Role id and server name are kept for parseOrderAndPay, which has no other source for
             // them.
-            playId = data.getRoleid();
+            playerId = data.getRoleid();
             serverName = data.getServer_name();
             GPSDKPlayerInfo playerInfo = new GPSDKPlayerInfo();
             // Type mapping: "1" → 102, "2" → 101, "3" → 100. Any other type leaves mType at its
@@ -325,7 +325,7 @@ public class GuopanSdkPlatform extends ThridPartyPlatform {
         gamePayment.mItemPrice = gamePayment.mItemOrigPrice;
         gamePayment.mPaymentDes = jsonObj.get("cp_goodName").getAsString();
         // Null until setRoleData has run with an initialised API.
-        gamePayment.mPlayerId = playId;
+        gamePayment.mPlayerId = playerId;
         gamePayment.mPlayerNickName = jsonObj.get("cp_roleName").getAsString();
         gamePayment.mRate = jsonObj.get("ratio").getAsFloat();
         gamePayment.mSerialNumber = jsonObj.get("order_id").getAsString();

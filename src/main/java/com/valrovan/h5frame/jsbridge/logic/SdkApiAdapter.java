@@ -172,7 +172,7 @@ public class SdkApiAdapter {
             }
 
             @Override
-            public void onFailure(int i, String s) {
+            public void onFailure(int code, String message) {
                 if (initListener != null){
                     initListener.onFailed();
                 }
@@ -181,24 +181,24 @@ public class SdkApiAdapter {
     }
 
     @ValroVanJavascriptInterface
-    public void doLogin(CallbackHandler.OnUserListener mOnUserListener){
-        CallbackHandler.setOnUserListener(mOnUserListener);
+    public void doLogin(CallbackHandler.OnUserListener onUserListener){
+        CallbackHandler.setOnUserListener(onUserListener);
         mValroVanSdk.valroVanLogin(mActivity);
     }
 
     @ValroVanJavascriptInterface
-    public void doPay(String extra, String productName, String price, String role_id, String role_name, String category_id, String category_name, CallbackHandler.OnChargeListener mOnChargeListener) {
+    public void doPay(String extra, String productName, String price, String role_id, String role_name, String category_id, String category_name, CallbackHandler.OnChargeListener onChargeListener) {
         // price must be a whole-number string, for example "600". A value like "6.00", "" or null
         // throws NumberFormatException before the SDK is called.
-        mValroVanSdk.valroVanCharge(mActivity, extra, productName, Long.parseLong(price), role_id, role_name, category_id, true, category_name, "", mOnChargeListener);
+        mValroVanSdk.valroVanCharge(mActivity, extra, productName, Long.parseLong(price), role_id, role_name, category_id, true, category_name, "", onChargeListener);
     }
 
     @ValroVanJavascriptInterface
-    public void doPayByFlag(String price_flag_placeholder, String productName, String price, String role_id, String role_name, String category_id, String category_name, String extra, CallbackHandler.OnChargeListener mOnChargeListener) {
+    public void doPayByFlag(String price_flag_placeholder, String productName, String price, String role_id, String role_name, String category_id, String category_name, String extra, CallbackHandler.OnChargeListener onChargeListener) {
         // The argument order differs from doPay. Here extra comes before category_name, with
         // price_flag_placeholder in the leading slot. Keep the positions as they are. price has
         // the same whole-number rule as in doPay.
-        mValroVanSdk.valroVanCharge(mActivity, price_flag_placeholder, productName, Long.parseLong(price), role_id, role_name, category_id, true, extra, category_name, "", mOnChargeListener);
+        mValroVanSdk.valroVanCharge(mActivity, price_flag_placeholder, productName, Long.parseLong(price), role_id, role_name, category_id, true, extra, category_name, "", onChargeListener);
     }
 
     @ValroVanJavascriptInterface
@@ -212,10 +212,10 @@ public class SdkApiAdapter {
     }
 
     @ValroVanJavascriptInterface
-    public void showCsjVideo(OpenCsjVideoListener mOpenCsjVideoListener){
+    public void showCsjVideo(OpenCsjVideoListener openCsjVideoListener){
         // Only one pending listener is kept. A second call before the result arrives replaces the
         // first, and only the latest gets the reply.
-        this.mOpenCsjVideoListener = mOpenCsjVideoListener;
+        mOpenCsjVideoListener = openCsjVideoListener;
         mValroVanSdk.valroVanInvokeMethod(mActivity,"showVideo",null);
     }
 

@@ -35,7 +35,7 @@ public class RxUtil {
     }
 
     /**
-     * 找到带有LeNiuJavascriptCallback注解且可作为方法参数的内部类，返回参数位置及其实例
+     * 找到带有ValroVanJavascriptCallback注解且可作为方法参数的内部类，返回参数位置及其实例
      */
     private Pair<Integer, Object> getCallbackParam(Object object, Method method) {
         Class<?>[] classes = object.getClass().getDeclaredClasses();
