@@ -113,16 +113,14 @@ public class SplashActivity extends Activity {
      */
     public void jumpToGame() {
         try {
-            PackageManager pm = getPackageManager();
             // The game activity name is read from this activity's meta-data, not from the
             // application's.
-            ActivityInfo activityInfo = pm.getActivityInfo(getComponentName(), PackageManager.GET_META_DATA);
+            ActivityInfo activityInfo = getPackageManager().getActivityInfo(getComponentName(), PackageManager.GET_META_DATA);
             String mainActivity = activityInfo.metaData.getString(META_KEY);
-            Intent intent = getIntent();
             Intent gameIntent = new Intent();
             // Extras from the launching intent are forwarded so the game receives the same launch
             // parameters.
-            Bundle extras = intent.getExtras();
+            Bundle extras = getIntent().getExtras();
             if (extras != null) {
                 gameIntent.putExtras(extras);
             }

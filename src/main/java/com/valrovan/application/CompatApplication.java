@@ -3,6 +3,7 @@ package com.valrovan.application;
 import android.app.Application;
 import android.content.Context;
 import android.content.ContextWrapper;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.content.res.Resources;
@@ -180,7 +181,7 @@ public class CompatApplication extends Application {
     private void setReferApplication() {
         try {
             PackageManager packageManager = getPackageManager();
-            android.content.pm.ApplicationInfo app = packageManager.getApplicationInfo(getPackageName(), PackageManager.GET_META_DATA);
+            ApplicationInfo app = packageManager.getApplicationInfo(getPackageName(), PackageManager.GET_META_DATA);
             Bundle bundle = app.metaData; //获取到所有的配置信息
             // With no meta-data, no child is created and every forward below does nothing.
             if (bundle == null) {

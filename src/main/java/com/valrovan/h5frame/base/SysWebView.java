@@ -69,8 +69,7 @@ public class SysWebView extends WebView implements BaseWebView {
                             options.inPreferredConfig = Bitmap.Config.RGB_565;
                             options.inPurgeable = true;
                             options.inInputShareable = true;
-                            WebResourceResponse webResourceResponse = new WebResourceResponse("image/png", "utf-8", 200, "ok", header, url.openStream());
-                            return webResourceResponse;
+                            return new WebResourceResponse("image/png", "utf-8", 200, "ok", header, url.openStream());
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -224,11 +223,7 @@ public class SysWebView extends WebView implements BaseWebView {
 
     @Override
     public void post(CallJsRequest request) {
-        Gson gson = new Gson();
-        String key = "javascript:%s(%s);";
-        String scriptName = "valrovanH5Sdk.callback";
-        String format = String.format(key, scriptName, gson.toJson(request));
-        loadUrl(format);
+        loadUrl(String.format("javascript:%s(%s);", CallJsRequest.CALLBACK_NAME, new Gson().toJson(request)));
     }
 
     @Override
@@ -248,7 +243,7 @@ public class SysWebView extends WebView implements BaseWebView {
     public void closeAllWebViews() {
         if (mNewWebViews != null) {
             for (SysWebView tmpWebView : mNewWebViews) {
-                ViewGroup content = (ViewGroup) mActivity.findViewById(android.R.id.content);
+                ViewGroup content = mActivity.findViewById(android.R.id.content);
                 content.removeView(tmpWebView);
                 tmpWebView.destroy();
                 mNewWebViews = null;

@@ -58,7 +58,7 @@ public class X5WebView extends WebView implements BaseWebView {
     private Activity mActivity;
 
     private void initWebViewSettings() {
-        com.tencent.smtt.sdk.WebSettings webSettings = getSettings();
+        WebSettings webSettings = getSettings();
         webSettings.setUseWideViewPort(true);
         webSettings.setLoadWithOverviewMode(true);
         webSettings.setAllowFileAccess(false);
@@ -67,7 +67,7 @@ public class X5WebView extends WebView implements BaseWebView {
         webSettings.setDefaultTextEncodingName("utf-8");
         webSettings.setJavaScriptEnabled(true);
         webSettings.setJavaScriptCanOpenWindowsAutomatically(true);
-        webSettings.setLayoutAlgorithm(com.tencent.smtt.sdk.WebSettings.LayoutAlgorithm.NARROW_COLUMNS);
+        webSettings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NARROW_COLUMNS);
         webSettings.setSupportZoom(false);
         webSettings.setBuiltInZoomControls(false);
         webSettings.setUseWideViewPort(true);
@@ -77,8 +77,8 @@ public class X5WebView extends WebView implements BaseWebView {
         webSettings.setGeolocationEnabled(true);
         webSettings.setAppCachePath(mActivity.getApplicationContext().getCacheDir().getPath() + "/appcache/");
         webSettings.setAppCacheMaxSize(Long.MAX_VALUE);
-        webSettings.setPluginState(com.tencent.smtt.sdk.WebSettings.PluginState.ON_DEMAND);
-        webSettings.setCacheMode(com.tencent.smtt.sdk.WebSettings.LOAD_DEFAULT);
+        webSettings.setPluginState(WebSettings.PluginState.ON_DEMAND);
+        webSettings.setCacheMode(WebSettings.LOAD_DEFAULT);
     }
 
     @Override
@@ -124,12 +124,9 @@ public class X5WebView extends WebView implements BaseWebView {
 
     @Override
     public void post(CallJsRequest request) {
-        Gson gson = new Gson();
-        String key = "javascript:%s(%s);";
-        String scriptName = "valrovanH5Sdk.callback";
-        String format = String.format(key, scriptName, gson.toJson(request));
-        Log.d(TAG, "post:" + format);
-        loadUrl(format);
+        String script = String.format("javascript:%s(%s);", CallJsRequest.CALLBACK_NAME, new Gson().toJson(request));
+        Log.d(TAG, "post:" + script);
+        loadUrl(script);
 
     }
 
@@ -210,7 +207,7 @@ public class X5WebView extends WebView implements BaseWebView {
     public void closeAllWebViews() {
         if (mNewWebViews != null) {
             for (X5WebView tmpWebView : mNewWebViews) {
-                ViewGroup content = (ViewGroup) mActivity.findViewById(android.R.id.content);
+                ViewGroup content = mActivity.findViewById(android.R.id.content);
                 content.removeView(tmpWebView);
                 tmpWebView.destroy();
                 mNewWebViews = null;

@@ -148,13 +148,11 @@ public class ChooseFileManager {
                     if (isPermission) {
                         // If the listener was already answered, the result is only logged.
                         if (mChooseFileListener != null) {
-                            Intent intent;
                             try {
-                                intent = ImageUtil.choosePicture();
                                 // Kept so onActivityResult can hand it to
                                 // ImageUtil.getPickImageUri.
-                                pickImageIntent = intent;
-                                mActivity.startActivityForResult(intent, REQUEST_CODE_PICK_IMAGE);
+                                pickImageIntent = ImageUtil.choosePicture();
+                                mActivity.startActivityForResult(pickImageIntent, REQUEST_CODE_PICK_IMAGE);
                             } catch (Exception e) {
                                 e.printStackTrace();
                                 Log.i(TAG, e.getLocalizedMessage());
@@ -180,10 +178,8 @@ public class ChooseFileManager {
                     }
                     if (isPermission) {
                         if (mChooseFileListener != null) {
-                            Uri outputImageUri;
-                            File path;
                             try {
-                                path = new File(FileUtil.getImageCachePath(mActivity));
+                                File path = new File(FileUtil.getImageCachePath(mActivity));
                                 // If the cache folder cannot be created, answer null and stop.
                                 if (!path.exists() && !path.mkdirs()) {
                                     restoreUploadMsg();
@@ -194,12 +190,10 @@ public class ChooseFileManager {
                                 File captureImageFile = new File(path, System.currentTimeMillis() + ".jpg");
                                 Log.i(TAG, "captureImageFile path: " + captureImageFile.getAbsolutePath());
                                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                                    outputImageUri = FileProvider.getUriForFile(mActivity, Configs.getFileProvider(mActivity), captureImageFile);
+                                    captureImageUri = FileProvider.getUriForFile(mActivity, Configs.getFileProvider(mActivity), captureImageFile);
                                 } else {
-                                    outputImageUri = Uri.fromFile(captureImageFile);
+                                    captureImageUri = Uri.fromFile(captureImageFile);
                                 }
-                                // Stored so the REQUEST_CODE_TAKE_PHOTO result can return it.
-                                captureImageUri = outputImageUri;
                                 ImageUtil.takePicture(mActivity, captureImageUri, REQUEST_CODE_TAKE_PHOTO);
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -307,14 +301,12 @@ public class ChooseFileManager {
                             return;
                         }
                         try {
-                            Intent intentAlbum;
-                                intentAlbum = ImageUtil.choosePicture();
-                                pickImageIntent = intentAlbum;
-                                mActivity.startActivityForResult(intentAlbum, REQUEST_CODE_PICK_IMAGE);
-                            } catch (Exception e) {
-                                e.printStackTrace();
-                                Log.i(TAG, e.getLocalizedMessage());
-                                restoreUploadMsg();
+                            pickImageIntent = ImageUtil.choosePicture();
+                            mActivity.startActivityForResult(pickImageIntent, REQUEST_CODE_PICK_IMAGE);
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                            Log.i(TAG, e.getLocalizedMessage());
+                            restoreUploadMsg();
                         }
                     } else {
                         // Below API 16 the album opens with no permission check.
@@ -324,10 +316,8 @@ public class ChooseFileManager {
                                 return;
                             }
                             try {
-                                Intent intentAlbum;
-                                intentAlbum = ImageUtil.choosePicture();
-                                pickImageIntent = intentAlbum;
-                                mActivity.startActivityForResult(intentAlbum, REQUEST_CODE_PICK_IMAGE);
+                                pickImageIntent = ImageUtil.choosePicture();
+                                mActivity.startActivityForResult(pickImageIntent, REQUEST_CODE_PICK_IMAGE);
                             } catch (Exception e) {
                                 e.printStackTrace();
                                 Log.i(TAG, e.getLocalizedMessage());
@@ -335,10 +325,8 @@ public class ChooseFileManager {
                             }
                         } else {
                             try {
-                                Intent intentAlbum;
-                                intentAlbum = ImageUtil.choosePicture();
-                                pickImageIntent = intentAlbum;
-                                mActivity.startActivityForResult(intentAlbum, REQUEST_CODE_PICK_IMAGE);
+                                pickImageIntent = ImageUtil.choosePicture();
+                                mActivity.startActivityForResult(pickImageIntent, REQUEST_CODE_PICK_IMAGE);
                             } catch (Exception e) {
                                 e.printStackTrace();
                                 Log.i(TAG, e.getLocalizedMessage());
@@ -365,13 +353,11 @@ public class ChooseFileManager {
                         }
                         File captureImageFile = new File(path, System.currentTimeMillis() + ".jpg");
                         Log.i(TAG, "captureImageFile path: " + captureImageFile.getAbsolutePath());
-                        Uri outputImageUri;
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                            outputImageUri = FileProvider.getUriForFile(mActivity, Configs.getFileProvider(mActivity), captureImageFile);
+                            captureImageUri = FileProvider.getUriForFile(mActivity, Configs.getFileProvider(mActivity), captureImageFile);
                         } else {
-                            outputImageUri = Uri.fromFile(captureImageFile);
+                            captureImageUri = Uri.fromFile(captureImageFile);
                         }
-                        captureImageUri = outputImageUri;
                         ImageUtil.takePicture(mActivity, captureImageUri, REQUEST_CODE_TAKE_PHOTO);
                     } catch (Exception e) {
                         e.printStackTrace();

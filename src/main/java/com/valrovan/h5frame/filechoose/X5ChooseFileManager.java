@@ -244,7 +244,7 @@ public class X5ChooseFileManager {
                             Log.i(TAG, "captureImageFile path: " + captureImageFile.getAbsolutePath());
 
                             // android 7.0适配
-                            if (Build.VERSION.SDK_INT >= 24) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                                 captureImageUri = FileProvider.getUriForFile(mActivity,
                                         Configs.getFileProvider(mActivity), captureImageFile);
                             } else {
@@ -355,7 +355,7 @@ public class X5ChooseFileManager {
             if (which == 0) {
                 // From API 33, image access uses READ_MEDIA_IMAGES rather than
                 // READ_EXTERNAL_STORAGE.
-                if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.TIRAMISU) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                     // 表示API 33及以上
                     // 动态申请
                     if (!PermissionUtil.isPermissionValid(mActivity, Manifest.permission.READ_MEDIA_IMAGES)) {
@@ -426,7 +426,7 @@ public class X5ChooseFileManager {
                     Log.i(TAG, "captureImageFile path: " + captureImageFile.getAbsolutePath());
 
                     // android 7.0适配
-                    if (Build.VERSION.SDK_INT >= 24) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         captureImageUri = FileProvider.getUriForFile(mActivity,
                                 Configs.getFileProvider(mActivity), captureImageFile);
                     } else {

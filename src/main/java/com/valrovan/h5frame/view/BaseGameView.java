@@ -209,10 +209,9 @@ public abstract class BaseGameView extends FrameLayout {
      * @param callJsRequest
      */
     public void post(final CallJsRequest callJsRequest) {
-        Gson gson = new Gson();
         // A request serialised as {...} becomes "javascript:valrovanH5Sdk.callback({...});", built
         // once for the log and the load.
-        String script = String.format("javascript:%s(%s);", "valrovanH5Sdk.callback", gson.toJson(callJsRequest));
+        String script = String.format("javascript:%s(%s);", CallJsRequest.CALLBACK_NAME, new Gson().toJson(callJsRequest));
         Log.d(TAG,"post:"+script);
         // The JavaScript URL becomes a listener key with empty callbacks only while it loads; the
         // entry is dropped right after, so posts don't pile up in the map.

@@ -98,7 +98,7 @@ public class X5GameView extends BaseGameView {
 
     @Override
     protected void setWebClient(){
-        mWebView.setWebViewClient(new com.tencent.smtt.sdk.WebViewClient() {
+        mWebView.setWebViewClient(new WebViewClient() {
 
             @Override
             public void onPageFinished(WebView webView, String url) {

@@ -215,7 +215,7 @@ public class GuopanSdkPlatform extends ThridPartyPlatform {
                 playerInfo.mType = 100;
             }
 
-            playerInfo.mBalance = (float) 0;
+            playerInfo.mBalance = 0f;
             playerInfo.mGameLevel =  data.getLevel();
             playerInfo.mGameVipLevel = data.getVip();
             playerInfo.mPartyName =  data.getPartyname();

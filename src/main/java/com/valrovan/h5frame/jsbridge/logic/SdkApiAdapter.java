@@ -424,7 +424,6 @@ public class SdkApiAdapter {
                         JSONObject jsonObjectData = jsonObject.getJSONObject("data");
                         boolean isRewardValid = jsonObjectData.getBoolean("isRewardValid");
                         Log.d(TAG, "setCompatListener.showCsjVideo:isRewardValid" + isRewardValid);
-                        final boolean tempIsRewardValid = isRewardValid;
                         // With no listener registered yet, the result is dropped rather than held
                         // back.
                         if (mOpenCsjVideoListener != null){
@@ -434,7 +433,7 @@ public class SdkApiAdapter {
                             mActivity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    mOpenCsjVideoListener.callback(tempIsRewardValid);
+                                    mOpenCsjVideoListener.callback(isRewardValid);
                                 }
                             });
                         }
@@ -444,13 +443,12 @@ public class SdkApiAdapter {
                         String ln_union_uid = jsonObjectData.getString("ln_union_uid");
                         String ln_fusion_appid = jsonObjectData.getString("ln_fusion_appid");
                         Log.d(TAG, "setCompatListener.getLnUnionUid:ln_union_uid" + ln_union_uid);
-                        final String tempUuid = ln_union_uid;
                         if (mGetUuidListener != null){
                             Log.d(TAG,"mGetUuidListener.callback");
                             mActivity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    mGetUuidListener.callback(tempUuid);
+                                    mGetUuidListener.callback(ln_union_uid);
                                 }
                             });
                         }

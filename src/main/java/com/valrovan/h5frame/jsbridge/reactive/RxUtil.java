@@ -101,8 +101,6 @@ public class RxUtil {
             return false;
         }
         String funcName = callNativeRequest.getFuncName();
-        String[] params = callNativeRequest.getParams();
-        String callbackFunc = callNativeRequest.getCallbackFunc();
         if (!(null != method && !isEmpty(funcName) && method.getName() != null && method.getName().equals(funcName))) {
             return false;
         }
