@@ -49,7 +49,7 @@ public class AppStartTest {
 
     @Test
     public void startsFromTheLauncherToTheGamePage() throws Exception {
-        // Job 1: the manifest's application created its child and set the SDK up.
+        // The manifest's application created its child and set the SDK up.
         Application app = RuntimeEnvironment.getApplication();
         assertTrue(app instanceof CompatApplication);
         Field gameApp = CompatApplication.class.getDeclaredField("gameApp");
@@ -58,7 +58,7 @@ public class AppStartTest {
         assertEquals("http://127.0.0.1:18080/", ConfigWrapper.getInstance().getProperty("ln_fusion_url"));
         assertNotNull(app.getSharedPreferences("ln_device_info", Context.MODE_PRIVATE).getString("ln_union_uid", null));
 
-        // Job 2: the launcher shows the privacy dialog; agreeing shows the splash, then jumps.
+        // The launcher shows the privacy dialog; agreeing shows the splash, then jumps.
         Intent launch = new Intent(Intent.ACTION_MAIN).putExtra("channel_extra", "from_launcher");
         ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class, launch).setup();
         Dialog protocol = ShadowDialog.getLatestDialog();
@@ -72,7 +72,7 @@ public class AppStartTest {
         assertEquals("from_launcher", next.getStringExtra("channel_extra"));
         assertTrue(splash.get().isFinishing());
 
-        // Job 3: the game shell applies the config, initialises the SDK and loads the game page.
+        // The game shell applies the config, initialises the SDK and loads the game page.
         MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
         TestSupport.waitFor("the game view", () -> gameView(main) != null);
         WebView webView = (WebView) gameView(main).getChildAt(0);

@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 2, the branches the start test does not take: decline, and the remembered agreement. */
+/** The privacy dialog's branches the start test does not take: decline, and the remembered agreement. */
 @RunWith(RobolectricTestRunner.class)
 public class SplashActivityTest {
 

@@ -45,7 +45,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Job 21: the deprecated classes, each used as a caller would. */
+/** The deprecated classes, each used as a caller would. */
 @RunWith(RobolectricTestRunner.class)
 public class DeprecatedViewsTest {
 

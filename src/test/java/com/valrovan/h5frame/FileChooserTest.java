@@ -30,7 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Job 18: the page's file input on the system game view of MainActivity. */
+/** The page's file input on the system game view of MainActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class FileChooserTest {
 

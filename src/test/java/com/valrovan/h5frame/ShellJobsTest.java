@@ -45,7 +45,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** MainActivity's jobs 4 (init failure), 5 (back / exit), 6 (debug panel) and 19 (resource replacement). */
+/** MainActivity's init failure, back / exit, debug panel and resource replacement. */
 @RunWith(RobolectricTestRunner.class)
 public class ShellJobsTest {
 

@@ -25,7 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
-/** Jobs 7, 11-14, 16, 17: the page's calls through the JS bridge. */
+/** The page's calls through the JS bridge. */
 @RunWith(RobolectricTestRunner.class)
 public class BridgeJobsTest {
 
@@ -37,7 +37,7 @@ public class BridgeJobsTest {
         page = GamePage.launch();
     }
 
-    /** Job 7: bad requests do nothing; a request without params still gets its callback inserted. */
+    /** Bad requests do nothing; a request without params still gets its callback inserted. */
     @Test
     public void bridgeIgnoresBadRequestsAndStillAnswers() throws Exception {
         String before = page.lastUrl();
@@ -53,7 +53,7 @@ public class BridgeJobsTest {
         assertTrue(FusionServer.events().isEmpty());
     }
 
-    /** Job 11: role data reaches Guopan (type -> mType) and the server as clientEvent JSON. */
+    /** Role data reaches Guopan (type -> mType) and the server as clientEvent JSON. */
     @Test
     public void roleDataReachesGuopanAndServer() throws Exception {
         Object[][] types = {{"1", 102, "create_role"}, {"2", 101, "level_up"}, {"3", 100, "enter_game"}};
@@ -88,7 +88,7 @@ public class BridgeJobsTest {
         assertEquals("5000", json.getJSONObject("data").getString("power"));
     }
 
-    /** Job 12: each event call reaches the fusion server with its method name and parameter. */
+    /** Each event call reaches the fusion server with its method name and parameter. */
     @Test
     public void eventsReachTheServer() {
         String[][] table = { // funcName, argument (null: none), method at the server, param at the server
@@ -115,7 +115,7 @@ public class BridgeJobsTest {
         }
     }
 
-    /** Job 13: the device id kept in the preferences, the same on every call. */
+    /** The device id kept in the preferences, the same on every call. */
     @Test
     public void deviceIdIsTheStoredOne() throws Exception {
         String id = page.activity.getSharedPreferences("ln_device_info", Context.MODE_PRIVATE)
@@ -127,7 +127,7 @@ public class BridgeJobsTest {
         assertArrayEquals(new String[]{id}, params(page.call("getDeviceUUid")));
     }
 
-    /** Job 14: the ad stand-in's reward verdict reaches the page. */
+    /** The ad stand-in's reward verdict reaches the page. */
     @Test
     public void rewardedVideoAnswersTheVerdict() throws Exception {
         JSONObject invalid = page.call("showCsjVideo");
@@ -137,7 +137,7 @@ public class BridgeJobsTest {
         assertArrayEquals(new String[]{"true"}, params(page.call("showCsjVideo")));
     }
 
-    /** Jobs 16 and 17: openBrowser starts a VIEW intent; console logs. */
+    /** openBrowser starts a VIEW intent; console logs. */
     @Test
     public void openBrowserAndConsole() {
         page.send("openBrowser", "https://example.com/news?id=1");

@@ -40,7 +40,7 @@ final class GamePage {
         this.gameUrl = lastUrl();
     }
 
-    /** Launches the shell, waits for the game view and for the record reply (job 15) that init asks for. */
+    /** Launches the shell, waits for the game view and for the record reply that init asks for. */
     static GamePage launch() {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         ViewGroup content = activity.findViewById(android.R.id.content);

@@ -30,7 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 8, 9, 10, 15, 20: login, pay, logout and channel exit through the Guopan platform. */
+/** Login, pay, logout and channel exit through the Guopan platform. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginPayTest {
 
@@ -42,7 +42,7 @@ public class LoginPayTest {
         page = GamePage.launch();
     }
 
-    /** Jobs 8 and 15: the Guopan player's fusion account, with the record number and URL at 6 and 7. */
+    /** The Guopan player's fusion account, with the record number and URL at 6 and 7. */
     @Test
     public void loginAnswersTheFusionAccountAndRecord() throws Exception {
         JSONObject answer = page.call("doLogin");
@@ -58,7 +58,7 @@ public class LoginPayTest {
                 new String[]{p[3], p[4], p[5], p[6], p[7]});
     }
 
-    /** Job 8 failures: no fusion server (-204), a server error code (1001); callback and dialog each. */
+    /** Login failures: no fusion server (-204), a server error code (1001); callback and dialog each. */
     @Test
     public void loginFailuresAnswerAndShowTheDialog() throws Exception {
         JSONObject unreachable;
@@ -96,7 +96,7 @@ public class LoginPayTest {
         assertFalse(dialog.isShowing());
     }
 
-    /** Job 9: order -> Guopan buy: unpaid -203, paid 0 (both overloads), a refused order its code. */
+    /** Order -> Guopan buy: unpaid -203, paid 0 (both overloads), a refused order its code. */
     @Test
     public void payAnswersTheChannelAndOrderResults() throws Exception {
         JSONObject unpaid = page.call("doPay", "cp_1", "60 gold", "600", "r1", "Role", "s1", "Server One");
@@ -113,7 +113,7 @@ public class LoginPayTest {
         assertArrayEquals(new String[]{"bad cp_amount"}, params(refused));
     }
 
-    /** Job 10: page logout, SDK switch account and SDK logout reload the game; login then uses the switch. */
+    /** Page logout, SDK switch account and SDK logout reload the game; login then uses the switch. */
     @Test
     public void logoutReloadsTheGameAndSwitchCarriesTheNewAccount() throws Exception {
         GPApiStandIn api = GPApiFactory.getCurrentApi();
@@ -128,7 +128,7 @@ public class LoginPayTest {
         reloadsAfter(api::raiseSdkLogout);
     }
 
-    /** Job 20: the platform before init leaves the exit to the game; the initialised one to the channel. */
+    /** The platform before init leaves the exit to the game; the initialised one to the channel. */
     @Test
     public void exitGoesToTheGameBeforeInitAndToTheChannelAfter() {
         List<String> exits = new ArrayList<>();
