@@ -194,11 +194,11 @@ public class SdkApiAdapter {
     }
 
     @ValroVanJavascriptInterface
-    public void doPayByFlag(String price_flag_placeholder, String productName, String price, String role_id, String role_name, String category_id, String category_name, String extra, CallbackHandler.OnChargeListener onChargeListener) {
+    public void doPayByFlag(String price_flag, String productName, String price, String role_id, String role_name, String category_id, String category_name, String extra, CallbackHandler.OnChargeListener onChargeListener) {
         // The argument order differs from doPay. Here extra comes before category_name, with
-        // price_flag_placeholder in the leading slot. Keep the positions as they are. price has
+        // price_flag in the leading slot. Keep the positions as they are. price has
         // the same whole-number rule as in doPay.
-        mValroVanSdk.valroVanCharge(mActivity, price_flag_placeholder, productName, Long.parseLong(price), role_id, role_name, category_id, true, extra, category_name, "", onChargeListener);
+        mValroVanSdk.valroVanCharge(mActivity, price_flag, productName, Long.parseLong(price), role_id, role_name, category_id, true, extra, category_name, "", onChargeListener);
     }
 
     @ValroVanJavascriptInterface
