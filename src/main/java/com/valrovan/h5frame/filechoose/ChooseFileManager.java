@@ -189,6 +189,7 @@ public class ChooseFileManager {
                                 // capture gets a new file.
                                 File captureImageFile = new File(path, System.currentTimeMillis() + ".jpg");
                                 Log.i(TAG, "captureImageFile path: " + captureImageFile.getAbsolutePath());
+                                // Stored so the REQUEST_CODE_TAKE_PHOTO result can return it.
                                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                                     captureImageUri = FileProvider.getUriForFile(mActivity, Configs.getFileProvider(mActivity), captureImageFile);
                                 } else {
